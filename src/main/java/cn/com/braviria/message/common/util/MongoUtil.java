@@ -25,7 +25,7 @@ public class MongoUtil {
 
 		if (mongoClient == null) {
 			// 实例化MongoClient，只需配置服务器地址和端口
-			mongoClient = new MongoClient(Constants.DB_HOST_ADDRESS, Integer.parseInt(Constants.DB_HOST_PORT));
+			mongoClient = new MongoClient(System.getProperty("message.db.host", Constants.DB_HOST_ADDRESS), Integer.parseInt(Constants.DB_HOST_PORT));
 		}
 		return mongoClient.getDB(Constants.DB_NAME);
 	}
