@@ -7,6 +7,7 @@ import com.mongodb.gridfs.GridFSDBFile;
 import com.mongodb.gridfs.GridFSFile;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -71,6 +72,9 @@ public class GridFSHelper {
 		ObjectId objectId = new ObjectId(fileId);
 		query.put("_id", objectId);
 		GridFSDBFile gridFSDBFile = gridFS.findOne(query);
+		if (gridFSDBFile == null) {
+			throw new FileNotFoundException("No file stored for id: " + fileId);
+		}
 		
 		String fileName = gridFSDBFile.getFilename();
 		// The stored name is checked before anything is opened, so it cannot point outside
@@ -89,15 +93,18 @@ public class GridFSHelper {
 		} else {
 			filePath = fileName;
 		}
-		FileOutputStream fos = new FileOutputStream(filePath);
+		FileOutputStream fos = null;
 		int ch = 0;
 
 		try {
+			fos = new FileOutputStream(filePath);
 			while ((ch = is.read()) != -1) {
 				fos.write(ch);
 			}
 		} finally {
-			fos.close();
+			if (fos != null) {
+				fos.close();
+			}
 			is.close();
 		}
 		return new File(filePath);

@@ -71,6 +71,7 @@ public class SendTask implements Runnable {
 					callback);
 		} catch (Exception e) {
 			logger.error(e.toString());
+			callback.onException(e);
 		}
 	}
 }

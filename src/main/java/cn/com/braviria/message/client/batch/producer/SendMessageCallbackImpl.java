@@ -59,6 +59,7 @@ public abstract class SendMessageCallbackImpl implements SendMessageCallback {
 			messageDataObj = (BasicDBObject) collection.findOne(queryCond);
 		} catch (Exception e) {
 			logger.error(e.toString());
+			throw new IllegalStateException(e.toString(), e);
 		}
 	}
 	
@@ -98,6 +99,7 @@ public abstract class SendMessageCallbackImpl implements SendMessageCallback {
 	@Override
 	public void onException(Throwable e) {
 		retrySendMessage(e.toString());
+		sendFail();
 	}
 	
 	/** 

@@ -105,6 +105,7 @@ public class BatchProducerTest {
 	public void failedSendIsRetriedOnceThenMarkedFailed() throws Exception {
 		IBatchProducer producer = new BatchProducerImpl(config("test-fail"));
 		producer.sendMessage(message("undeclared-topic", "lost"));
+		producer.sendMessage(message(LocalHosts.TOPIC, null));
 		producer.start();
 		try {
 			DBObject doc = waitFor("test-fail", "4");
@@ -160,6 +161,23 @@ public class BatchProducerTest {
 		assertEquals("2", doc.get("retryNum"));
 		assertEquals(Arrays.asList("refused"), doc.get("exception"));
 		assertEquals(Arrays.asList("success", "fail"), calls);
+
+		MongoConfig badDatabase = config("").getMongoConfig();
+		badDatabase.setDatabase("message.center");
+		engineConfig.setMongoConfig(badDatabase);
+		try {
+			new SendMessageCallbackImpl(param) {
+				@Override
+				protected void sendSuccess() {
+				}
+
+				@Override
+				protected void sendFail() {
+				}
+			};
+			fail("callback without its document");
+		} catch (IllegalStateException expected) {
+		}
 	}
 
 	private static BatchProducerConfig config(String creator) {
