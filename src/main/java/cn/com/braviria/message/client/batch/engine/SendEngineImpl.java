@@ -1,5 +1,6 @@
 package cn.com.braviria.message.client.batch.engine;
 
+import cn.com.braviria.message.common.Constants;
 import cn.com.braviria.message.common.util.MongoConfig;
 import cn.com.braviria.message.common.util.MongoUtil;
 
@@ -54,7 +55,7 @@ public class SendEngineImpl implements ISendEngine{
 					logger.error(e.toString());
 				}
 			}
-		}, 1000, Integer.valueOf("10") * 1000);
+		}, 1000, Integer.valueOf(Constants.BATCH_ENGINE_LOOP_POLICY) * 1000);
 	}
 
 	/** 
@@ -83,7 +84,7 @@ public class SendEngineImpl implements ISendEngine{
 			DBCursor cursor = collection.find(queryCond).skip(0).sort(sortCond).limit(10);
 			int messageSize = cursor.size();
 			if(messageSize > 0){
-				logger.info(new StringBuilder("准备发送").append(messageSize).append("条消息。").toString());
+				logger.info("准备发送" + messageSize + "条消息。");
 			}
 			BasicDBObject dbObj = null;
 			Map param = null;
