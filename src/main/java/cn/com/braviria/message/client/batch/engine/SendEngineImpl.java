@@ -78,8 +78,8 @@ public class SendEngineImpl implements ISendEngine{
 			BasicDBObject sortCond = new BasicDBObject("updateTime", 1);
 			
 			BasicDBList sendStatusValues = new BasicDBList();
-			sendStatusValues.add(new BasicDBObject("sendStatus","0"));
-			sendStatusValues.add(new BasicDBObject("sendStatus","4"));
+			sendStatusValues.add(new BasicDBObject("sendStatus",Constants.SEND_STATUS_WAIT));
+			sendStatusValues.add(new BasicDBObject("sendStatus",Constants.SEND_STATUS_RETRY));
 			queryCond.put("$or",sendStatusValues);
 			DBCursor cursor = collection.find(queryCond).skip(0).sort(sortCond).limit(10);
 			int messageSize = cursor.size();
@@ -90,7 +90,7 @@ public class SendEngineImpl implements ISendEngine{
 			Map param = null;
 			while (cursor.hasNext()) { 
 				dbObj = (BasicDBObject) cursor.next();
-				updateSendStatus(dbObj.getString("batchId"), "1");
+				updateSendStatus(dbObj.getString("batchId"), Constants.SEND_STATUS_SEND);
 				param = new HashMap();
 				param.put("dbObj", dbObj);
 				param.put("SendEngineConfig", config);

@@ -8,6 +8,7 @@ import cn.com.braviria.message.client.message.MessageData;
 import cn.com.braviria.message.client.message.SessionFactory;
 import cn.com.braviria.message.client.producer.IProducer;
 import cn.com.braviria.message.client.producer.ProducerFactory;
+import cn.com.braviria.message.common.Constants;
 import cn.com.braviria.message.common.util.MongoConfig;
 import cn.com.braviria.message.common.util.MongoUtil;
 import cn.com.braviria.message.common.util.UUIDGenerator;
@@ -100,7 +101,7 @@ public class BatchProducerImpl implements IBatchProducer {
 	    out.close();
 	    
 		batchDBObject.put("messageCreator", batchProducerConfig.getMessageCreator());
-		batchDBObject.put("sendStatus", "0");
+		batchDBObject.put("sendStatus", Constants.SEND_STATUS_WAIT);
 		String systemTime = getSystemTime();
 		batchDBObject.put("createTime", systemTime);
 		batchDBObject.put("updateTime", systemTime);

@@ -1,6 +1,7 @@
 package cn.com.braviria.message.client.batch.producer;
 
 import cn.com.braviria.message.client.batch.engine.SendEngineConfig;
+import cn.com.braviria.message.common.Constants;
 import cn.com.braviria.message.common.util.MongoConfig;
 import cn.com.braviria.message.common.util.MongoUtil;
 
@@ -80,7 +81,7 @@ public abstract class SendMessageCallbackImpl implements SendMessageCallback {
 				retryNumStr = String.valueOf(Integer.parseInt(retryNumStr) + 1);
 				updateParam.put("retryNum", retryNumStr);
 			}
-			updateParam.put("sendStatus", "2");
+			updateParam.put("sendStatus", Constants.SEND_STATUS_SUCCESS);
 			updateSendStatus(updateParam);
 			sendSuccess();
 		}else {
@@ -155,10 +156,10 @@ public abstract class SendMessageCallbackImpl implements SendMessageCallback {
 		Map updateParam = new HashMap();
 		if(retryNumStr == null){
 			retryNumStr = "0";
-			updateParam.put("sendStatus", "4");
+			updateParam.put("sendStatus", Constants.SEND_STATUS_RETRY);
 		}else{
 			retryNumStr = String.valueOf(Integer.parseInt(retryNumStr) + 1);
-			updateParam.put("sendStatus", "3");
+			updateParam.put("sendStatus", Constants.SEND_STATUS_FAIL);
 		}
 		
 		updateParam.put("retryNum", retryNumStr);
