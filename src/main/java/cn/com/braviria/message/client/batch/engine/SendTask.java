@@ -47,7 +47,7 @@ public class SendTask implements Runnable {
 				.getSendMessageCallback();
 		Map callbackParam = new HashMap();
 		callbackParam.put("SendEngineConfig", sendEngineConfig);
-		callbackParam.put("batchId", (String) dbObj.get("batchId"));
+		callbackParam.put("batchId", dbObj.get("batchId"));
 		if (callback == null) {
 			callback = new SendMessageCallbackImpl(callbackParam) {
 				@Override
